@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.bradero.game.BuildConfig;
 import com.bradero.game.R;
+import com.bradero.ghsdk.Util;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.PlayGames;
 
@@ -113,6 +114,7 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
         // Must be set before any setup step, because setup code and native callbacks made during
         // setup go through mainActivity.
         mainActivity = new WeakReference<GF2Activity>(this);
+        Util.setMainActivity(this);
 
         // Order matters: native paths and the asset manager must exist before the renderer is
         // created in setupOpenGLES, and setupWindow must run before setContentView.
@@ -380,14 +382,10 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
      * @return A MemoryInfo object.
      */
     private static ActivityManager.MemoryInfo getMemoryInfo() {
-        // Filled once and cached, so later calls return the first snapshot instead of live memory
-        // values.
-        if (memInfo == null) {
-            GF2Activity activity = mainActivity.get();
-            memInfo = new ActivityManager.MemoryInfo();
-            ActivityManager actManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            actManager.getMemoryInfo(memInfo);
-        }
+        GF2Activity activity = mainActivity.get();
+        memInfo = new ActivityManager.MemoryInfo();
+        ActivityManager actManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        actManager.getMemoryInfo(memInfo);
 
         return memInfo;
     }
