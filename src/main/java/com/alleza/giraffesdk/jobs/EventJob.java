@@ -19,13 +19,13 @@ import static android.content.ContentValues.TAG;
 public class EventJob extends Job{
     public static final int PRIORITY = 0;
 
-    private static GiraffeSDKService mService;
-    private static String mApiKey;
-    private static String mToken;
-    private static RequestBody mEvent;
+    private GiraffeSDKService mService;
+    private String mApiKey;
+    private String mToken;
+    private RequestBody mEvent;
 
     public EventJob(GiraffeSDKService service, String apiKey, String token, RequestBody event) {
-        super(new Params(PRIORITY).requireNetwork().persist());
+        super(new Params(PRIORITY).requireNetwork());
 
         mService = service;
         mApiKey = apiKey;

@@ -20,13 +20,13 @@ import static android.content.ContentValues.TAG;
 public class PropertyJob extends Job{
     public static final int PRIORITY = 0;
 
-    private static GiraffeSDKService mService;
-    private static String mApiKey;
-    private static String mToken;
-    private static RequestBody mProperty;
+    private GiraffeSDKService mService;
+    private String mApiKey;
+    private String mToken;
+    private RequestBody mProperty;
 
     public PropertyJob(GiraffeSDKService service, String apiKey, String token, RequestBody property) {
-        super(new Params(PRIORITY).requireNetwork().persist());
+        super(new Params(PRIORITY).requireNetwork());
 
         mService = service;
         mApiKey = apiKey;

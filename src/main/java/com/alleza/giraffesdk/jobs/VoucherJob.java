@@ -21,13 +21,13 @@ import static android.content.ContentValues.TAG;
 public class VoucherJob extends Job{
     public static final int PRIORITY = 0;
 
-    private static GiraffeSDKService mService;
-    private static String mApiKey;
-    private static String mToken;
-    private static Voucher mCode;
+    private GiraffeSDKService mService;
+    private String mApiKey;
+    private String mToken;
+    private Voucher mCode;
 
     public VoucherJob(GiraffeSDKService service, String apiKey, String token, Voucher code) {
-        super(new Params(PRIORITY).requireNetwork().persist());
+        super(new Params(PRIORITY).requireNetwork());
 
         mService = service;
         mApiKey = apiKey;
