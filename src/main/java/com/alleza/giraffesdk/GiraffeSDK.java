@@ -60,7 +60,7 @@ public class GiraffeSDK {
     }
 
     private static final String HASHWORD = "YOUR_HASHWORD";
-    private static final String BASE_URL = System.getProperty("giraffesdk.baseUrl", "https://api.analytics-sdk.example/");
+    private static final String BASE_URL = "https://api.analytics-sdk.example/";
     private static final String TAG = "GiraffeSDK - 0.0.3";
 
     private UserResponse mUserResponse;
@@ -148,7 +148,7 @@ public class GiraffeSDK {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("giraffesdk.baseUrl", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
