@@ -1,7 +1,6 @@
 package com.bradero.lib;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.android.gms.games.PlayGames;
 
@@ -44,11 +43,6 @@ public class GooglePlayV2HelperActivity extends Activity {
                     listener.onSignInFailed();
             }
         });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public boolean isSignedIn() {
