@@ -29,7 +29,6 @@ public class GF2AudioTest {
         for (String path : new String[] {"menu.ogg", "level.ogg"})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        RecordingSoundPool.calls.clear();
         GameHost.launch();
     }
 
@@ -98,6 +97,6 @@ public class GF2AudioTest {
         GF2Activity.end();
 
         assertEquals(List.of("play 1 loop 0", "play 2 loop -1", "stop 1", "pause 2", "resume 2",
-                "pause all", "resume all", "volume 2 0.5", "stop 2", "unload 1", "release"), RecordingSoundPool.calls);
+                "pause all", "resume all", "volume 2 0.5", "stop 2", "unload 1", "release"), RecordingSoundPool.lastPlayed.calls);
     }
 }

@@ -11,17 +11,20 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The device's SoundPool for the tests: Robolectric's, with a new stream id for each play and a
- * record of what was asked of each stream.
+ * record of what was asked of the pool that played last (pools left by earlier tests are released
+ * whenever they are collected).
  */
 @Implements(SoundPool.class)
 public class RecordingSoundPool extends ShadowSoundPool {
-    static final List<String> calls = new ArrayList<>();
+    static RecordingSoundPool lastPlayed;
+    final List<String> calls = new ArrayList<>();
     private int lastStreamId = 0;
 
     @Implementation
     @Override
     protected int _play(int soundId, float leftVolume, float rightVolume, int priority, int loop, float rate) {
         super._play(soundId, leftVolume, rightVolume, priority, loop, rate);
+        lastPlayed = this;
         calls.add("play " + soundId + " loop " + loop);
         return ++lastStreamId;
     }
