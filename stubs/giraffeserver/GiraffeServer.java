@@ -135,7 +135,7 @@ public class GiraffeServer {
         for (String pair : header == null ? new String[0] : header.split(";\\s*")) {
             if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
         }
-        return null;
+        return "";
     }
 
     private JsonObject claim(String code, String userId) throws Exception {
