@@ -34,8 +34,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class GiraffeServer {
     private static final long TOKEN_LIFETIME_MS = 3600_000;
 
-    /** Each request as "METHOD /path body", in the order received. */
+    /** Each answered request as "METHOD /path body", in the order received. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    /** How many of the next requests are dropped unanswered, as by a network failure. */
+    public volatile int dropNext;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -64,6 +67,11 @@ public class GiraffeServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (dropNext > 0) {
+            dropNext--;
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(exchange.getRequestMethod() + " " + path + " " + body);
@@ -158,6 +166,8 @@ public class GiraffeServer {
     private void answer(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
+        // A new connection for each request, so that the client never sends a dropped one again by itself
+        exchange.getResponseHeaders().add("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -2,6 +2,8 @@ package com.alleza.giraffesdk;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.birbit.android.jobqueue.JobManager;
@@ -62,6 +64,8 @@ public class GiraffeSDK {
     private static final String HASHWORD = "YOUR_HASHWORD";
     private static final String BASE_URL = "https://api.analytics-sdk.example/";
     private static final String TAG = "GiraffeSDK - 0.0.3";
+    // A session request that fails is sent again after this delay, until the SDK connects
+    private static final long SESSION_RETRY_DELAY_MS = 30000;
 
     private UserResponse mUserResponse;
     @SuppressLint("StaticFieldLeak")
@@ -214,11 +218,15 @@ public class GiraffeSDK {
                         Log.e(TAG, ex.toString());
                     }
                 }
+                else {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                }
             }
 
             @Override
             public void onFailure(Call<NewUserResponse> call, Throwable t) {
                 Log.v(TAG, "Response");
+                new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
             }
         });
     }
@@ -251,11 +259,15 @@ public class GiraffeSDK {
                 else if (statusCode == 403) {
                     startSessionWithNewAccount();
                 }
+                else {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                }
             }
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 Log.v(TAG, "Error: " + t.toString());
+                new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
             }
         });
     }

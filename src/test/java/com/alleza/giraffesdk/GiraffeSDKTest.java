@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import giraffeserver.GiraffeServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,29 @@ public class GiraffeSDKTest {
 
         assertEquals(List.of("100 gems / null", "null / Voucher code is unknown or already claimed"), completed);
         assertEquals(List.of("Code is missing or invalid"), failed);
+    }
+
+    @Test
+    public void requestsLostToTheNetworkAreSentAgain() throws Exception {
+        GiraffeServer server = server(Map.of("GIFT", "100 gems"));
+        List<String> completed = new ArrayList<>();
+        BooleanSupplier afterTheRetryDelay = () -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); return false; };
+        server.dropNext = 1;
+        sdk.init("key");
+        await(() -> afterTheRetryDelay.getAsBoolean() || received(server, "POST /auth/register").size() == 1);
+        server.dropNext = 1;
+        sdk.init("key");
+        await(() -> afterTheRetryDelay.getAsBoolean() || received(server, "POST /auth/login").size() == 1);
+
+        server.dropNext = 3;
+        sdk.trackEvent("sent again");
+        sdk.trackProperty("level", new JsonObject());
+        sdk.claimVoucherCode("GIFT", new GiraffeSDK.onVoucherCallback() {
+            public void onCompleted(VoucherResponse response) { completed.add(response.payload); }
+            public void onFailed(VoucherResponse response) { completed.add(response.error); }
+        });
+        await(() -> completed.size() == 1 && received(server, "POST /events/add").size() == 1 && received(server, "POST /properties/add").size() == 1);
+        assertEquals(List.of("100 gems"), completed);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.alleza.giraffesdk.jobs;
 
 import android.support.annotation.Nullable;
-import android.util.Log;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
@@ -10,11 +9,9 @@ import com.alleza.giraffesdk.GiraffeSDKService;
 
 import okhttp3.RequestBody;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import java.io.IOException;
 
-import static android.content.ContentValues.TAG;
+import retrofit2.Response;
 
 public class EventJob extends Job{
     public static final int PRIORITY = 0;
@@ -41,17 +38,12 @@ public class EventJob extends Job{
 
     @Override
     public void onRun() throws Throwable {
-        mService.addEvent(mApiKey,mToken,mEvent).enqueue(new Callback<com.alleza.giraffesdk.models.Event>() {
-            @Override
-            public void onResponse(Call<com.alleza.giraffesdk.models.Event> call, Response<com.alleza.giraffesdk.models.Event> response) {
-                int statusCode = response.code();
-            }
-
-            @Override
-            public void onFailure(Call<com.alleza.giraffesdk.models.Event> call, Throwable t) {
-                Log.v(TAG, "Queued add Event has failed: " + t.toString());
-            }
-        });
+        // Sent here, not enqueued, so that a failure throws and the job queue runs the job again
+        Response<com.alleza.giraffesdk.models.Event> response = mService.addEvent(mApiKey,mToken,mEvent).execute();
+        int statusCode = response.code();
+        if (statusCode != 200) {
+            throw new IOException("Queued add Event has failed: " + statusCode);
+        }
     }
 
     @Override

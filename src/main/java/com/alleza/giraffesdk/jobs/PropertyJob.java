@@ -11,8 +11,8 @@ import com.alleza.giraffesdk.models.Property;
 
 import okhttp3.RequestBody;
 
-import retrofit2.Call;
-import retrofit2.Callback;
+import java.io.IOException;
+
 import retrofit2.Response;
 
 import static android.content.ContentValues.TAG;
@@ -41,19 +41,14 @@ public class PropertyJob extends Job{
 
     @Override
     public void onRun() throws Throwable {
-        mService.addProperty(mApiKey,mToken,mProperty).enqueue(new Callback<Property>() {
-            @Override
-            public void onResponse(Call<Property> call, Response<Property> response) {
-                if(response.code() == 200){
-                    Log.i(TAG, "Saved");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Property> call, Throwable t) {
-                Log.v(TAG, "Queued add Property has failed: " + t.toString());
-            }
-        });
+        // Sent here, not enqueued, so that a failure throws and the job queue runs the job again
+        Response<Property> response = mService.addProperty(mApiKey,mToken,mProperty).execute();
+        if(response.code() == 200){
+            Log.i(TAG, "Saved");
+        }
+        else {
+            throw new IOException("Queued add Property has failed: " + response.code());
+        }
     }
 
     @Override

@@ -12,8 +12,6 @@ import com.alleza.giraffesdk.models.VoucherResponse;
 
 import org.greenrobot.eventbus.EventBus;
 
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import static android.content.ContentValues.TAG;
@@ -42,26 +40,18 @@ public class VoucherJob extends Job{
 
     @Override
     public void onRun() throws Throwable {
-        mService.addVoucher(mApiKey,mToken,mCode).enqueue(new Callback<VoucherResponse>() {
-            @Override
-            public void onResponse(Call<VoucherResponse> call, Response<VoucherResponse> response) {
-                try{
-                    int statusCode = response.code();
-                    VoucherResponse voucherCode = response.body();
+        // Sent here, not enqueued, so that a network failure throws and the job queue runs the job again
+        Response<VoucherResponse> response = mService.addVoucher(mApiKey,mToken,mCode).execute();
+        try{
+            int statusCode = response.code();
+            VoucherResponse voucherCode = response.body();
 
-                    if (statusCode == 200 && voucherCode != null) {
-                        EventBus.getDefault().post(voucherCode);
-                    }
-                }catch (Exception e){
-                    Log.e(TAG, e.toString());
-                }
+            if (statusCode == 200 && voucherCode != null) {
+                EventBus.getDefault().post(voucherCode);
             }
-
-            @Override
-            public void onFailure(Call<VoucherResponse> call, Throwable t) {
-                Log.e(TAG, "Queued get Voucher has failed: " + t.toString());
-            }
-        });
+        }catch (Exception e){
+            Log.e(TAG, e.toString());
+        }
     }
 
     @Override
