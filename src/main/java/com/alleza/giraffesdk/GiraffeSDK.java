@@ -476,6 +476,11 @@ public class GiraffeSDK {
         if (response != null && mCompletedVoucherListener != null) {
             if (response.payload != null && response.key != null) {
                 response.payload = Decrypt(response.payload, response.key, mUserId);
+                if (response.payload.length() == 0) {
+                    response.error = "Unable to decrypt the voucher";
+                    mCompletedVoucherListener.onFailed(response);
+                    return;
+                }
             }
 
             mCompletedVoucherListener.onCompleted(response);
