@@ -44,12 +44,12 @@ public class ReflectionHelpersTest {
         Activity game = GameHost.launch().get();
         PrivacyOptions.setOptions();
         assertTrue(AppLovinPrivacySettings.isDoNotSell(game));
-        assertEquals("1YNN", InneractiveAdManager.getUSPrivacyString());
-        assertEquals(true, InneractiveAdManager.getLgpdConsent());
+        assertEquals("1YYN", InneractiveAdManager.getUSPrivacyString());
+        assertEquals(false, InneractiveAdManager.getLgpdConsent());
         assertEquals("true", LevelPlay.getMetaData("do_not_sell"));
-        assertEquals(true, VunglePrivacySettings.getCCPAStatus());
-        assertEquals(true, MetaData.getCommitted("gdpr.consent"));
-        assertEquals(true, MetaData.getCommitted("privacy.consent"));
+        assertEquals(false, VunglePrivacySettings.getCCPAStatus());
+        assertEquals(false, MetaData.getCommitted("gdpr.consent"));
+        assertEquals(false, MetaData.getCommitted("privacy.consent"));
     }
 
     @Test

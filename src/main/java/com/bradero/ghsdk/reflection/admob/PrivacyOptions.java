@@ -44,10 +44,10 @@ public class PrivacyOptions {
         try {
             Class<?> aDTExchangeAdManager = Refl.getClass("com.fyber.inneractive.sdk.external.InneractiveAdManager");
             Method mUSPrivacyString = Refl.getMethod(aDTExchangeAdManager, "setUSPrivacyString", String.class);
-            // US Privacy (CCPA) string, passed as a fixed literal.
-            mUSPrivacyString.invoke(null, "1YNN");
+            // US Privacy (CCPA) string, passed as a fixed literal: notice given, opted out of sale.
+            mUSPrivacyString.invoke(null, "1YYN");
             Method mLGPDConsent = Refl.getMethod(aDTExchangeAdManager, "setLgpdConsent", boolean.class);
-            mLGPDConsent.invoke(null, true);
+            mLGPDConsent.invoke(null, false);
             Logger.debug(_tag, "Privacy options for DT Exchange set");
         } catch (Exception e) {
             Logger.error(_tag, "Error configuring DT Exchange privacy options");
@@ -73,7 +73,7 @@ public class PrivacyOptions {
         try {
             Class<?> aVunglePrivacySettings = Refl.getClass("com.vungle.ads.VunglePrivacySettings");
             Method mSetCCPAStatus = Refl.getMethod(aVunglePrivacySettings, "setCCPAStatus", boolean.class);
-            mSetCCPAStatus.invoke(null, true);
+            mSetCCPAStatus.invoke(null, false);
             Logger.debug(_tag, "Privacy options for LiftOff Monetize set");
         } catch (Exception e) {
             Logger.error(_tag, "Error configuring LiftOff Monetize privacy options");
@@ -91,16 +91,16 @@ public class PrivacyOptions {
             Method mSet = Refl.getMethod(aMetaData, "set", String.class, Object.class);
             // Each MetaData instance is committed before the next key is set; the second key uses
             // a fresh instance built from the same constructor.
-            mSet.invoke(metaData, "gdpr.consent", Boolean.TRUE);
+            mSet.invoke(metaData, "gdpr.consent", Boolean.FALSE);
             Method mCommit = Refl.getMethod(aMetaData, "commit");
             // The null array cast tells invoke that commit takes no arguments.
             mCommit.invoke(metaData, (Object[]) null);
 
             // new MetaData(activityContext)
             metaData = ctor.newInstance(mainActivity);
-            // The primitive true is autoboxed to Boolean, matching the Boolean.TRUE passed for the
+            // The primitive false is autoboxed to Boolean, matching the Boolean.FALSE passed for the
             // first key.
-            mSet.invoke(metaData, "privacy.consent", true);
+            mSet.invoke(metaData, "privacy.consent", false);
             mCommit.invoke(metaData, (Object[]) null);
 
             Logger.debug(_tag, "Privacy options for Unity Ads set");
