@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkManager {
 
-    private static final String BASE_URL = "http://api.sample-backend.example/";
+    private static final String BASE_URL = "https://api.sample-backend.example/";
 
     public void init() {
         Retrofit retrofit = new Retrofit.Builder()

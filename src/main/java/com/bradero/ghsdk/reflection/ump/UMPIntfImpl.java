@@ -53,7 +53,7 @@ public class UMPIntfImpl implements InvocationHandler {
             _onCompleteListener.onCompleted(Types.ResultCode.Success);
 
             return null;
-        } catch (Exception ex) {
+        } catch (ReflException ex) {
 
             Logger.error(_tag, "invokeOnConsentInfoUpdateSuccess: exception caught");
             Refl.LogException(ex);
