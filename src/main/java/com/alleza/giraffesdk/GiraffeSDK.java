@@ -219,14 +219,14 @@ public class GiraffeSDK {
                     }
                 }
                 else {
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                    retryLater(call, this);
                 }
             }
 
             @Override
             public void onFailure(Call<NewUserResponse> call, Throwable t) {
                 Log.v(TAG, "Response");
-                new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                retryLater(call, this);
             }
         });
     }
@@ -260,16 +260,23 @@ public class GiraffeSDK {
                     startSessionWithNewAccount();
                 }
                 else {
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                    retryLater(call, this);
                 }
             }
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 Log.v(TAG, "Error: " + t.toString());
-                new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), SESSION_RETRY_DELAY_MS);
+                retryLater(call, this);
             }
         });
+    }
+
+    /*
+        Send a failed session request again after a while
+     */
+    private static <T> void retryLater(Call<T> call, Callback<T> callback) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(callback), SESSION_RETRY_DELAY_MS);
     }
 
     /*

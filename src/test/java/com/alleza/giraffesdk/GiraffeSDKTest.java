@@ -43,6 +43,11 @@ public class GiraffeSDKTest {
         }
     }
 
+    /** The same check, with the main looper's clock moved past the SDK's session retry delay first. */
+    private static BooleanSupplier pastTheRetryDelay(BooleanSupplier done) {
+        return () -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); return done.getAsBoolean(); };
+    }
+
     /** Starts a server that knows the vouchers and points the SDK's next init at it. */
     private GiraffeServer server(Map<String, String> vouchers) throws Exception {
         GiraffeServer server = new GiraffeServer("YOUR_HASHWORD", vouchers);
@@ -138,13 +143,12 @@ public class GiraffeSDKTest {
     public void requestsLostToTheNetworkAreSentAgain() throws Exception {
         GiraffeServer server = server(Map.of("GIFT", "100 gems"));
         List<String> completed = new ArrayList<>();
-        BooleanSupplier afterTheRetryDelay = () -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); return false; };
         server.dropNext = 1;
         sdk.init("key");
-        await(() -> afterTheRetryDelay.getAsBoolean() || received(server, "POST /auth/register").size() == 1);
+        await(pastTheRetryDelay(() -> received(server, "POST /auth/register").size() == 1));
         server.dropNext = 1;
         sdk.init("key");
-        await(() -> afterTheRetryDelay.getAsBoolean() || received(server, "POST /auth/login").size() == 1);
+        await(pastTheRetryDelay(() -> received(server, "POST /auth/login").size() == 1));
 
         server.dropNext = 3;
         sdk.trackEvent("sent again");
