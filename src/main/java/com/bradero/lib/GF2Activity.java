@@ -104,7 +104,7 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
     public GF2Activity() {
         // The value passed up selects the helper's client configuration; its meaning lives in
         // GooglePlayV2HelperActivity.
-        super(1);
+        super(CLIENT_GAMES);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
      * @return The OS version API level.
      */
     public static int getAndroidVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
@@ -495,7 +495,7 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
      * @param browserUrl String with the URL.
      */
     public static void showBrowser(String browserUrl) {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(browserUrl));
 
         mainActivity.get().startActivity(intent);
@@ -626,9 +626,8 @@ public class GF2Activity extends GooglePlayV2HelperActivity implements GooglePla
                 break;
         }
 
-        GF2Activity activity = mainActivity.get();
         // Skipped when the view has not been created yet.
-        if (glView != null) mainActivity.get().glView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+        if (glView != null) glView.performHapticFeedback(hapticType);
     }
 
 
