@@ -378,7 +378,7 @@ public class GiraffeSDK {
     private void setIsConnected(boolean connected) {
         mIsConnected = connected;
 
-        if (connected == true) {
+        if (connected) {
             handleEventQueue();
             handlePropertyQueue();
             handleVoucherQueue();

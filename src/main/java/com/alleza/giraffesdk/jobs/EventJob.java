@@ -6,6 +6,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.alleza.giraffesdk.GiraffeSDKService;
+import com.alleza.giraffesdk.models.Event;
 
 import okhttp3.RequestBody;
 
@@ -39,7 +40,7 @@ public class EventJob extends Job{
     @Override
     public void onRun() throws Throwable {
         // Sent here, not enqueued, so that a failure throws and the job queue runs the job again
-        Response<com.alleza.giraffesdk.models.Event> response = mService.addEvent(mApiKey,mToken,mEvent).execute();
+        Response<Event> response = mService.addEvent(mApiKey,mToken,mEvent).execute();
         int statusCode = response.code();
         if (statusCode != 200) {
             throw new IOException("Queued add Event has failed: " + statusCode);
