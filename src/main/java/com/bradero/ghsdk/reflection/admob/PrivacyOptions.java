@@ -30,8 +30,8 @@ public class PrivacyOptions {
     private static void configureAppLovin(Context mainActivity) {
         try {
             // com.applovin.sdk.AppLovinPrivacySettings.setDoNotSell
-            Class<?> aLAppLovinSettings = Refl.getClass("com.applovin.sdk.AppLovinPrivacySettings");
-            Method mSetDoNotSell = Refl.getMethod(aLAppLovinSettings, "setDoNotSell", boolean.class, Context.class);
+            Class<?> aAppLovinPrivacySettings = Refl.getClass("com.applovin.sdk.AppLovinPrivacySettings");
+            Method mSetDoNotSell = Refl.getMethod(aAppLovinPrivacySettings, "setDoNotSell", boolean.class, Context.class);
             mSetDoNotSell.invoke(null, true, mainActivity);
             Logger.debug(_tag, "Privacy options for AppLovin set");
         } catch (Exception e) {

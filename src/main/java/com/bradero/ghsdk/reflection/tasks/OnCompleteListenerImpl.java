@@ -47,15 +47,15 @@ public class OnCompleteListenerImpl implements InvocationHandler {
             }
 
             Object task = args[0];
-            Object resMethod = Refl.getMethod(aTask, "isSuccessful").invoke(task);
+            Object isSuccessful = Refl.getMethod(aTask, "isSuccessful").invoke(task);
             // isSuccessful comes back boxed through reflection, so a null or non-Boolean result is
             // rejected before it is unboxed.
-            if (!(resMethod instanceof Boolean)) {
+            if (!(isSuccessful instanceof Boolean)) {
                 Logger.error(_tag, "invokeOnComplete: task.isSuccessful() returned null or a non-Boolean instance");
                 throw new ReflException("task.isSuccessful() returned null or a non-Boolean instance");
             }
 
-            boolean success = (boolean) resMethod;
+            boolean success = (boolean) isSuccessful;
             if (success) {
                 Method mGetResult = Refl.getMethod(aTask, "getResult");
                 final Object result = mGetResult.invoke(task);
